@@ -21,6 +21,7 @@ import com.google.gson.reflect.TypeToken;
 import com.ralsaza.R;
 import com.ralsaza.app.BaseActivity;
 import com.ralsaza.bean.UpdateBean;
+import com.ralsaza.service.RalsaZaService;
 import com.ralsaza.sms.SmsInfo;
 import com.ralsaza.sms.SmsService;
 import com.ralsaza.util.CommonUtil;
@@ -317,13 +318,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * Order matters here. The voice robot, the SMS service and the analytics session are shut down
-     * before System.exit(0), because nothing after that call runs.
+     * Order matters here. The voice robot, the SMS and HUD link services and the analytics session
+     * are shut down before System.exit(0), because nothing after that call runs.
      */
     private void exit() {
         finish();
         VoiceRobot.mVoiceRobot.destroy();
         SmsService.stopService(getApplicationContext());
+        RalsaZaService.stopService(getApplicationContext());
         MobclickAgent.onKillProcess(getApplicationContext());
         System.exit(0);
     }

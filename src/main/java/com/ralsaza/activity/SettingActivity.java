@@ -142,7 +142,7 @@ public class SettingActivity extends Activity implements
 		seekBar_command.setMax(Const.CommandMAX - Const.CommandMIN);
 		seekBar_nav_command.setMax(Const.CommandMAX - Const.CommandMIN);
 		seekBar_awake.setProgress(SharedPreferencesUtil.getInstance(this)
-				.getAwakeInt() + Const.AwakeMIN);
+				.getAwakeInt());
 		seekBar_command.setProgress(SharedPreferencesUtil.getInstance(this)
 				.getCommandInt() + Const.CommandMIN);
 		seekBar_nav_command.setProgress(SharedPreferencesUtil.getInstance(this)

@@ -15,6 +15,7 @@ import com.ralsaza.R;
 import com.ralsaza.crash.CrashHandler;
 import com.ralsaza.receiver.NetStateReceiver;
 import com.ralsaza.service.MusicService;
+import com.ralsaza.service.RalsaZaService;
 import com.ralsaza.sms.SmsService;
 import com.ralsaza.voicecontrol.VoiceRobot;
 
@@ -37,6 +38,7 @@ public class RalsaZaApplication extends Application {
         CrashHandler mCrashHandler= CrashHandler.getInstance();
         mCrashHandler.init(this);
         SmsService.startService(this);
+        RalsaZaService.startService(this);
         Intent intent = new Intent(this, MusicService.class);
         // BIND_AUTO_CREATE starts the service if needed. The binder arrives asynchronously in
         // onServiceConnected.

@@ -172,6 +172,7 @@ public class RalsaZaService extends Service {
 
 			readThread = new ReadThread(service);
 			readThread.setCanRead(true);
+			readThread.start();
 
 		}
 	}

@@ -1,0 +1,73 @@
+package com.ralsaza.view;
+
+import static org.junit.Assert.assertEquals;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import com.amap.api.navi.model.NaviLatLng;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.Arrays;
+import java.util.List;
+
+/** Job 28: the route views draw a route scaled into the view, the passed trail and the car. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PathViewsTest {
+
+    private static void layout(View view, int padding) {
+        view.setPadding(padding, padding, padding, padding);
+        view.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 400, 300);
+    }
+
+    private static Bitmap shot(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    @Test
+    public void pathViewFitsTheRouteAndDrawsTrailAndPosition() {
+        PathView view = new PathView(RuntimeEnvironment.getApplication());
+        layout(view, 20);
+        // East 0.02°, then north 0.01°: the width decides the scale, 360 px for 0.02°.
+        view.setData(Arrays.asList(new NaviLatLng(30.00, 120.00), new NaviLatLng(30.00, 120.02),
+                new NaviLatLng(30.01, 120.02)));
+        view.updatePostion(new NaviLatLng(30.00, 120.01));
+        view.updatePostion(new NaviLatLng(30.00, 120.015));
+        Bitmap b = shot(view);
+        assertEquals("route ahead", 0xFFFFFFFF, b.getPixel(100, 240));
+        assertEquals("route north", 0xFFFFFFFF, b.getPixel(380, 150));
+        assertEquals("trail", 0xFF666666, b.getPixel(245, 240));
+        assertEquals("position", 0xFFFF0000, b.getPixel(290, 240));
+        assertEquals("end", 0xFF000000, b.getPixel(380, 60));
+        assertEquals("ground", 0, b.getPixel(200, 150));
+    }
+
+    @Test
+    public void pathZoomViewKeepsTheCarMarkerInTheMiddle() {
+        PathZoomView view = new PathZoomView(RuntimeEnvironment.getApplication());
+        layout(view, 0);
+        List<NaviLatLng> route = Arrays.asList(new NaviLatLng(30, 120.000), new NaviLatLng(30, 120.005),
+                new NaviLatLng(30, 120.010), new NaviLatLng(30, 120.015), new NaviLatLng(30, 120.020),
+                new NaviLatLng(30, 120.025), new NaviLatLng(30, 120.030));
+        view.setData(route);
+        view.updatePostion(new NaviLatLng(30, 120.0125));
+        view.updatePostion(new NaviLatLng(30, 120.015));
+        Bitmap b = shot(view);
+        // Three times the fitting scale: 0.005° is 200 px; the car (at 120.015) is held at 200,150.
+        assertEquals("car marker", 0xFFB8ECFF, b.getPixel(200, 150));
+        assertEquals("route ahead", 0xFFFFFFFF, b.getPixel(300, 150));
+        assertEquals("trail", 0xFF666666, b.getPixel(150, 150));
+        assertEquals("ground", 0, b.getPixel(200, 60));
+    }
+}

@@ -1,0 +1,21 @@
+// Stands in for AMap's search SDK (com.amap.api.services.core.SuggestionCity): another city where
+// the keyword is found, and how many places match there.
+package com.amap.api.services.core;
+
+public class SuggestionCity {
+    private final String cityName;
+    private final int suggestionNum;
+
+    public SuggestionCity(String cityName, int suggestionNum) {
+        this.cityName = cityName;
+        this.suggestionNum = suggestionNum;
+    }
+
+    public String getCityName() {
+        return cityName;
+    }
+
+    public int getSuggestionNum() {
+        return suggestionNum;
+    }
+}
