@@ -17,6 +17,7 @@ import com.iflytek.cloud.VoiceWakeuper;
 import com.ralsaza.activity.MainActivity;
 import com.ralsaza.service.MusicService;
 import com.ralsaza.service.RalsaZaService;
+import com.ralsaza.service.ReadThread;
 import com.ralsaza.sms.SmsService;
 import com.ralsaza.util.ConsUtil;
 import com.ralsaza.util.Const;
@@ -59,6 +60,15 @@ public final class Host {
             }
         }
         services.clear();
+        // The old process's threads end with it.
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof ReadThread) {
+                ((ReadThread) thread).setCanRead(false);
+            }
+            if (thread.getClass().getName().startsWith("com.ralsaza.")) {
+                thread.interrupt();
+            }
+        }
         if (firstStatics.isEmpty()) {
             readStatics(new File("target/classes"), "");
         }

@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.ActivityManager.RunningAppProcessInfo;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.speech.tts.TextToSpeech;
@@ -18,6 +21,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.iflytek.cloud.VoiceWakeuper;
 import com.ralsaza.R;
 import com.ralsaza.activity.MainActivity;
 import com.ralsaza.activity.MessageSendActivity;
@@ -28,6 +32,7 @@ import com.ralsaza.bean.PersonBean;
 import com.ralsaza.host.Host;
 import com.ralsaza.host.Telephony;
 import com.ralsaza.util.ConsUtil;
+import com.ralsaza.util.SharedPreferencesUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,6 +43,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -261,6 +267,43 @@ public class SmsJobsTest {
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
         assertFalse(ConsUtil.IsRing);
         assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_RING));
+    }
+
+    @Test
+    public void behindOtherAppsVolumeIsRestoredAndVoicePausedInFrontMaxedAndResumed() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 4, 0);
+        SharedPreferencesUtil.getInstance(app).putCloseBackgroundCtrl(true);
+        Host.startApp();
+        int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        assertEquals(max, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+        inFront(app, false);
+        // SmsService polls once a second on its own thread.
+        for (long end = System.currentTimeMillis() + 5000; (audio.getStreamVolume(AudioManager.STREAM_MUSIC) != 4
+                || VoiceWakeuper.hear("")) && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+        }
+        assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(0, ConsUtil.WHICH_ACTIVITY);
+        assertFalse("voice paused", VoiceWakeuper.hear(""));
+
+        inFront(app, true);
+        for (long end = System.currentTimeMillis() + 5000; (audio.getStreamVolume(AudioManager.STREAM_MUSIC) != max
+                || !VoiceWakeuper.hear("")) && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+        }
+        assertEquals(max, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertTrue("voice resumed", VoiceWakeuper.hear(""));
+    }
+
+    private static void inFront(Application app, boolean front) {
+        RunningAppProcessInfo process = new RunningAppProcessInfo(app.getPackageName(), 0, null);
+        process.importance = front ? RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                : RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+                .setProcesses(Collections.singletonList(process));
     }
 
     private static int count(List<String> list, String s) {
