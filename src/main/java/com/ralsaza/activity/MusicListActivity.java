@@ -313,6 +313,7 @@ public class MusicListActivity extends BaseActivity implements LoaderManager.Loa
      * adapter, so it picks from the visible page only.
      */
     private void selectNum(int pos) {
+        if (pos >= mMusicAdapter.getCount()) return;
         Intent intent = new Intent(this, MusicService.class);
         intent.setAction("com.ralsaza.action.PLAY");
         intent.setPackage("com.ralsaza.service");

@@ -314,7 +314,7 @@ public class VoiceIat {
                             mControlListener.clean();
                         } else {
                             isNeedResume = false;
-                            ConsUtil.IsNeedUnderstander = false;
+                            ConsUtil.IsNeedUnderstander = true;
                         }
                         break;
                     case 9:

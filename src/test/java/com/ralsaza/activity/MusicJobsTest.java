@@ -85,6 +85,21 @@ public class MusicJobsTest {
         assertEquals(View.VISIBLE, music.findViewById(R.id.emptyView).getVisibility());
         assertEquals(View.INVISIBLE, music.findViewById(R.id.imageView_previous).getVisibility());
         assertEquals(View.INVISIBLE, music.findViewById(R.id.imageView_next).getVisibility());
+        Host.say("小乐你好");
+        Host.say("选择一");
+        assertEquals("播放", label(music));
+    }
+
+    @Test
+    public void voiceChoicePastTheRowsShownDoesNothingAndListeningGoesOn() throws Exception {
+        MusicListActivity music = openMusic();
+        music.findViewById(R.id.imageView_next).performClick();
+        Host.say("小乐你好");
+        Host.say("选择三");
+        assertEquals("播放", label(music));
+        Host.say("选择一");
+        Host.startServices();
+        assertPlaying(music, "晴天");
     }
 
     @Test

@@ -191,6 +191,22 @@ public class SmsJobsTest {
         assertFalse(send.isFinishing());
     }
 
+    @Test
+    public void spokenNameOnThePickerListsContactsAndAPickReturnsTheNumber() {
+        Host.addContact("周芷若", "13700000001");
+        Host.addContact("赵敏", "13700000002");
+        MessageShowActivity show = openMessages(Host.startApp().get());
+        tap(show, R.id.lbl_reply);
+        MessageSendActivity send = Host.follow(show);
+        tap(send, R.id.lblMsgTitle);
+        SearchMsgPhoneActivity picker = Host.follow(send);
+        Host.say("小乐你好");
+        Host.say("周芷若");
+        assertPage(picker.findViewById(R.id.listView_destination), "周芷若");
+        Host.say("选择一");
+        assertEquals("13700000001", shadowOf(picker).getResultIntent().getStringExtra("phone"));
+    }
+
     private static void assertPage(ListView list, String... names) {
         assertEquals(names.length, list.getAdapter().getCount());
         for (int i = 0; i < names.length; i++) {
