@@ -1,7 +1,7 @@
 // Stand-in for iFlytek's speech SDK (com.iflytek.cloud), which is not to be had here: the cloud
 // dictation engine. There is no microphone, so what the user says is handed to hear(phrase); a
 // listening session delivers it as the engine does: begin of speech, end of speech, then the
-// result as dictation JSON. All callbacks run on the main thread.
+// result as dictation JSON, in one or more fragments. All callbacks run on the main thread.
 package com.iflytek.cloud;
 
 import android.content.Context;
@@ -105,10 +105,11 @@ public class SpeechRecognizer {
     }
 
     /**
-     * The user says phrase. If a session is listening it ends and the phrase is delivered through
-     * its listener (synchronously) and true is returned; otherwise false.
+     * The user says a sentence, which the engine hands over in the fragments given, the last one
+     * flagged final. If a session is listening it ends and the fragments are delivered through its
+     * listener (synchronously) and true is returned; otherwise false.
      */
-    public static boolean hear(String phrase) {
+    public static boolean hear(String... fragments) {
         SpeechRecognizer recognizer = listening;
         if (recognizer == null) {
             return false;
@@ -117,7 +118,9 @@ public class SpeechRecognizer {
         RecognizerListener l = recognizer.listener;
         l.onBeginOfSpeech();
         l.onEndOfSpeech();
-        l.onResult(new RecognizerResult(dictation(phrase)), true);
+        for (int i = 0; i < fragments.length; i++) {
+            l.onResult(new RecognizerResult(dictation(fragments[i])), i == fragments.length - 1);
+        }
         return true;
     }
 

@@ -63,6 +63,11 @@ public class AMapNaviView extends View {
         map.setRendering(false);
     }
 
+    public void onDestroy() {
+        map.setRendering(false);
+        AMapNavi.getInstance(getContext()).removeMapView(this);
+    }
+
     public void onSaveInstanceState(Bundle outState) {
         outState.putFloat(KEY_ZOOM, map.getCameraPosition().zoom);
     }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.ralsaza.R;
 import com.ralsaza.app.BaseActivity;
@@ -226,7 +227,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public void processLocation(String destination, boolean isTurn2NaviList) {
         super.processLocation(destination, isTurn2NaviList);
         if (isTurn2NaviList) {
-            Intent intent = new Intent(this, SearchPhoneActivity.class);
+            Intent intent = new Intent(this, SearchDestinationActivity.class);
             intent.putExtra("destination", destination);
             startActivity(intent);
         }
@@ -448,6 +449,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             }
                         }
                     } catch (PackageManager.NameNotFoundException e) {
+                        e.printStackTrace();
+                    } catch (JsonSyntaxException e) {
+                        // A body that is not the version JSON, such as an error page, shows nothing.
                         e.printStackTrace();
                     }
                 }

@@ -356,6 +356,7 @@ public class MusicListActivity extends BaseActivity implements LoaderManager.Loa
             if (arraySize == 0) {
                 imageView_previous.setVisibility(View.INVISIBLE);
                 imageView_next.setVisibility(View.INVISIBLE);
+                mMusicAdapter.setData(currentMusicArray);
 
             } else {
                 // pageCount is the index of the last page, not the number of pages. With 7 tracks

@@ -87,6 +87,12 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
     private Thread cutscrThread;
     private boolean isNeedScreenShot = false;
     private boolean isGetGps = false;
+    private final Runnable gpsRetry = new Runnable() {
+        @Override
+        public void run() {
+            startGps();
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -176,12 +182,12 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
     }
 
     public void startGps() {
-        // This calls itself until startGPS returns true, showing a toast on each attempt. The
-        // success toast is shown once, after the first true result.
+        // This is tried again a second later until startGPS returns true, showing a toast on each
+        // attempt. The success toast is shown once, after the first true result.
         if (!isGetGps) {
             ToastUtil.showShort(NavigationActivity.this, "启动导航定位中...");
             isGetGps = AMapNavi.getInstance(NavigationActivity.this).startGPS(1000L, 0);
-            startGps(); // 一次定位无效，递归保证GPS成功激活
+            rl_main.postDelayed(gpsRetry, isGetGps ? 0 : 1000); // 一次定位无效，稍后再试，保证GPS成功激活
         } else {
             ToastUtil.showShort(NavigationActivity.this, "启动导航定位成功！");
         }
@@ -193,6 +199,8 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
         showProgressDialog();
         mNaviStart = ConsUtil.currentLatLonPoint;
         mNaviEnd = ConsUtil.destinationLatLonPoint;
+        mStartPoints.clear();
+        mEndPoints.clear();
         mStartPoints.add(mNaviStart);
         mEndPoints.add(mNaviEnd);
         calculateDriveRoute();
@@ -571,6 +579,12 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A destroy without finish (rotation, reclaim) also ends the GPS retries and the
+        // screenshot loop and lets go of the navigator; the map view is destroyed.
+        rl_main.removeCallbacks(gpsRetry);
+        isNeedScreenShot = false;
+        AMapNavi.getInstance(this).removeAMapNaviListener(this);
+        aMapNaviView.onDestroy();
     }
 
     @Override
@@ -582,6 +596,7 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
             cutscrThread.interrupt();
         }
         isNeedScreenShot = false;
+        rl_main.removeCallbacks(gpsRetry);
         AMapNavi.getInstance(this).stopNavi();
         AMapNavi.getInstance(this).stopGPS();
         TTSPlayer.ttsPlayer.stopSpeaking(); //停止播放的语音

@@ -130,13 +130,14 @@ public class SettingActivity extends Activity implements
 		checkBox_closeBackgroundCtrl.setChecked(SharedPreferencesUtil
 				.getInstance(this).getCloseBackgroundCtrl());
 		// Restoring true on these boxes fires onCheckedChanged, which writes the same value back
-		// and already sets RESULT_OK. Restoring false on an unchecked box fires nothing.
+		// and sets RESULT_OK; the result is put back afterwards, as nothing was switched yet.
 		checkBox_closeMsg.setChecked(SharedPreferencesUtil.getInstance(this)
 				.getCloseMsgModule());
 		checkBox_closePhone.setChecked(SharedPreferencesUtil.getInstance(this)
 				.getClosePhoneModule());
 		checkBox_closeMusic.setChecked(SharedPreferencesUtil.getInstance(this)
 				.getCloseMusicModule());
+		setResult(RESULT_CANCELED);
 		// 初始化seekBar的值
 		seekBar_awake.setMax(Const.AwakeMAX - Const.AwakeMIN);
 		seekBar_command.setMax(Const.CommandMAX - Const.CommandMIN);
@@ -144,9 +145,9 @@ public class SettingActivity extends Activity implements
 		seekBar_awake.setProgress(SharedPreferencesUtil.getInstance(this)
 				.getAwakeInt());
 		seekBar_command.setProgress(SharedPreferencesUtil.getInstance(this)
-				.getCommandInt() + Const.CommandMIN);
+				.getCommandInt());
 		seekBar_nav_command.setProgress(SharedPreferencesUtil.getInstance(this)
-				.getNavCommandInt() + Const.CommandMIN);
+				.getNavCommandInt());
 		// setProgress above already rewrote this label through onProgressChanged. This text is set
 		// after it, so it is the one left showing.
 		textView_awake.setText("唤醒词灵敏度设置("

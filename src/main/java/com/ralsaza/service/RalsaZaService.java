@@ -179,6 +179,16 @@ public class RalsaZaService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// The interrupt keeps the session's thread from reconnecting once its socket is closed.
+		if (thread_connect != null) {
+			thread_connect.interrupt();
+		}
+		if (connect != null) {
+			connect.resetConnect();
+		}
+		if (readThread != null) {
+			readThread.setCanRead(false);
+		}
 		service = null;
 		if (ConsUtil.IsDebug)
 			Log.e("test", "service ondestroy");

@@ -65,7 +65,7 @@ public class SocketMyFactory
 	public boolean isConnected()
 	{
 		return datagramSocket!=null&&!datagramSocket.isClosed()&&!datagramSocket.isClosed()
-				&&datagramSocket.isConnected();
+				&&datagramSocket.isBound();
 	}
 
 	/**

@@ -153,7 +153,7 @@ public class SmsService extends Service
 	{
 		super.onDestroy();
 		isStop = true;
-		tManager.listen(null, PhoneStateListener.LISTEN_CALL_STATE);
+		tManager.listen(cpListener, PhoneStateListener.LISTEN_NONE);
 		getContentResolver().unregisterContentObserver(mObserver);
 		// Ends the whole app process, not just this service, so every cleanup step must come
 		// before it.

@@ -55,6 +55,7 @@ public class SmsUtil
 			mCursor.moveToLast();
 			theOldestSmsId = mCursor.getString(mCursor.getColumnIndex("_id"));
 		}
+		mCursor.close();
 		return smsInfo;
 	}
 
@@ -85,9 +86,10 @@ public class SmsUtil
 				smsInfo.read = mCursor.getString(mCursor.getColumnIndex("read"));
 				smsInfo.smsBody = mCursor.getString(mCursor.getColumnIndex("body"));
 				smsInfo.thread_id = mCursor.getString(mCursor.getColumnIndex("thread_id"));
+				mCursor.close();
 				break;
 			}
-			
+			mCursor.close();
 		}
 		return smsInfo;
 	}
@@ -117,9 +119,10 @@ public class SmsUtil
 				smsInfo.read = mCursor.getString(mCursor.getColumnIndex("read"));
 				smsInfo.smsBody = mCursor.getString(mCursor.getColumnIndex("body"));
 				smsInfo.thread_id = mCursor.getString(mCursor.getColumnIndex("thread_id"));
+				mCursor.close();
 				break;
 			}
-			
+			mCursor.close();
 		}
 		return smsInfo;
 	}
@@ -161,9 +164,9 @@ public class SmsUtil
 		sendIntent2.putExtra("phone", phone);
 		sendIntent2.putExtra("content",content);
 		// All parts share this PendingIntent, so a multi-part message fires one SENT_SMS_ACTION
-		// broadcast per part.
+		// broadcast per part. It takes this message's extras in place of an earlier one's.
 		PendingIntent sentIntent = PendingIntent.getBroadcast(context, 0,
-				sendIntent2, 0);
+				sendIntent2, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		// 获取短信管理器
 		android.telephony.SmsManager smsManager = android.telephony.SmsManager
 				.getDefault();

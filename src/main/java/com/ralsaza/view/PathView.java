@@ -124,6 +124,13 @@ public class PathView extends View
         padding = getPaddingLeft();
         viewWidth = MeasureSpec.getSize(widthMeasureSpec) - padding * 2;
         viewHeight = MeasureSpec.getSize(heightMeasureSpec) - padding * 2;
+        // A route set before the view was measured is scaled now.
+        if (arrayNaviLatlng != null)
+        {
+            getEdgeAndScale();
+            cacheCurrentPostion.lat = (float) ((naviLatLng.getLatitude() - minLat) / mScale);
+            cacheCurrentPostion.lng = (float) ((naviLatLng.getLongitude() - minLng) / mScale);
+        }
     }
 
     /**
@@ -138,7 +145,7 @@ public class PathView extends View
 
 
             // The route is converted only if the view has already been measured. Otherwise
-            // cacheLatlngArray keeps its previous contents.
+            // onMeasure converts it.
             getEdgeAndScale();
             naviLatLng = arrayNaviLatlng.get(0);
 

@@ -183,14 +183,14 @@ public class PathZoomView extends View{
         }
         // Heading is in degrees clockwise from north with latitude up, the sense setRotate turns
         // on screen. For dx=1, dy=1 it is 90-45=45; for dx=-1, dy=1 it is 270-(-45)=315. A dx of
-        // 0, including no movement, gives 0.
+        // 0 gives 180 when moving south and 0 otherwise, including no movement.
         if (degreeOffsetX > 0) {
 
             carDriveDegree  = 90 - Math.toDegrees(Math.atan(degreeOffsetY/degreeOffsetX));
         }else if (degreeOffsetX < 0) {
             carDriveDegree  = 270 - Math.toDegrees(Math.atan(degreeOffsetY/degreeOffsetX));
         }else {
-            carDriveDegree  = 0;
+            carDriveDegree  = degreeOffsetY < 0 ? 180 : 0;
         }
         if (ConsUtil.IsDebug) {
             Log.e(TAG,"carDriveDegree:"+carDriveDegree);
@@ -205,8 +205,8 @@ public class PathZoomView extends View{
         // These offsets cancel the current point in the draw formulas. In the else branch the
         // marker's x is offsetX-(lng-centerX+offsetX)+lng = centerX, so only the route moves.
         if(isXscale) {
-            PointOffsetX = cacheCurrentPostion.lng - centerX;
-            PointOffsetY = cacheCurrentPostion.lat - centerY +offsetY;
+            PointOffsetX = cacheCurrentPostion.lng - centerX + offsetX;
+            PointOffsetY = cacheCurrentPostion.lat + centerY - offsetY;
         }else {
             PointOffsetX = cacheCurrentPostion.lng - centerX + offsetX;
             PointOffsetY = cacheCurrentPostion.lat - centerY ;
@@ -245,7 +245,7 @@ public class PathZoomView extends View{
         mScale = mScale / mZoomScale;
         lineWidth =(int)(width / mScale);
         lineHeight =(int)(height / mScale);
-        if (mScale == xScale) {
+        if (xScale >= yScale) {
             isXscale = true;
             offsetX = padding ;
             offsetY = (viewHeight+padding*2+lineHeight)/2;
@@ -279,7 +279,7 @@ public class PathZoomView extends View{
             		continue;
             	if(offsetX - PointOffsetX + cacheLatlngArray.get(i).lng<(padding+CommonUtil.dip2px(mContext, 20))) 
             		continue;
-            	if(offsetY + PointOffsetY - cacheLatlngArray.get(i).lat>(viewWidth-padding-CommonUtil.dip2px(mContext, 50))) 
+            	if(offsetY + PointOffsetY - cacheLatlngArray.get(i).lat>(viewHeight-padding-CommonUtil.dip2px(mContext, 50))) 
             		continue;
             	if(offsetY + PointOffsetY - cacheLatlngArray.get(i).lat<padding) 
             		continue;
@@ -299,7 +299,7 @@ public class PathZoomView extends View{
             		continue;
             	if(offsetX - PointOffsetX + arrayCurrentLatlng.get(i).lng<(padding+CommonUtil.dip2px(mContext, 20))) 
             		continue;
-            	if(offsetY + PointOffsetY - arrayCurrentLatlng.get(i).lat>(viewWidth-padding-CommonUtil.dip2px(mContext, 50))) 
+            	if(offsetY + PointOffsetY - arrayCurrentLatlng.get(i).lat>(viewHeight-padding-CommonUtil.dip2px(mContext, 50))) 
             		continue;
             	if(offsetY + PointOffsetY - arrayCurrentLatlng.get(i).lat<padding) 
             		continue;

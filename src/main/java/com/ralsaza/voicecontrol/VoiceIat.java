@@ -42,6 +42,8 @@ public class VoiceIat {
     }
 
     private SpeechRecognizer speechRecognizer;
+    // 一句话的听写结果分段返回，在此拼接
+    private StringBuilder resultText = new StringBuilder();
     int ret = 0;
     private RobotCallBack robotCallBack;
     private boolean isTurn2Phone = false;
@@ -98,9 +100,17 @@ public class VoiceIat {
 
         @Override
         public void onResult(RecognizerResult results, boolean isLast) {
-            // isLast is not checked, so every result callback, including non-final ones, is
-            // dispatched as a command.
-            String text = JsonParser.parseIatResult(results.getResultString());
+            // The engine hands a sentence over in fragments; they are gathered, and the whole
+            // sentence is dispatched once, at the final one.
+            String part = JsonParser.parseIatResult(results.getResultString());
+            if (part != null) {
+                resultText.append(part);
+            }
+            if (!isLast) {
+                return;
+            }
+            String text = resultText.length() > 0 || part != null ? resultText.toString() : null;
+            resultText.setLength(0);
             if (mControlListener != null) {
                 mControlListener.onRecognizeComplete();
             }
@@ -161,9 +171,10 @@ public class VoiceIat {
                     mControlListener.answer();
                 } else if (text.contains("拒接")) {
                     mControlListener.reject();
+                } else {
+                    isNeedResume = false;
+                    ConsUtil.IsNeedUnderstander = false;
                 }
-                isNeedResume = false;
-                ConsUtil.IsNeedUnderstander = false;
             } else if (text.contains("增加亮度") || text.contains("降低亮度")) {
                 if (text.contains("增加亮度")) {
                     mControlListener.increaseBrightness();
@@ -447,6 +458,7 @@ public class VoiceIat {
             setParam();
             // Parameters are set again before every session because the lexicon uploads also
             // change engine_type and text_encoding on the same recognizer.
+            resultText.setLength(0);
             ret = speechRecognizer.startListening(recognizerListener);
         }
     }
@@ -466,6 +478,7 @@ public class VoiceIat {
     public void destroy() {
         if (speechRecognizer != null) {
             speechRecognizer.destroy();
+            speechRecognizer = null;
         }
     }
 

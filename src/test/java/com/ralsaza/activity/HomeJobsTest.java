@@ -27,6 +27,8 @@ import com.ralsaza.R;
 import com.ralsaza.host.Host;
 import com.ralsaza.service.RalsaZaService;
 import com.ralsaza.service.ReadThread;
+import com.ralsaza.service.SocketConnectRunnable;
+import com.ralsaza.service.SocketMyFactory;
 import com.ralsaza.util.ConsUtil;
 import com.ralsaza.util.Const;
 import com.ralsaza.util.SharedPreferencesUtil;
@@ -74,6 +76,9 @@ public class HomeJobsTest {
         Host.say("小乐你好");
         Host.say("音乐");
         assertStarted(main, MusicListActivity.class);
+        main.processLocation("北京站", true);
+        assertEquals("北京站", shadowOf(main).peekNextStartedActivity().getStringExtra("destination"));
+        assertStarted(main, SearchDestinationActivity.class);
     }
 
     @Test
@@ -173,7 +178,16 @@ public class HomeJobsTest {
 
     @Test
     public void sameVersionShowsNoDialog() throws Exception {
-        HttpServer server = serveVersion("{\"versionstr\":\"1.0\",\"description\":\"\",\"force\":false}");
+        assertNoDialogFor("{\"versionstr\":\"1.0\",\"description\":\"\",\"force\":false}");
+    }
+
+    @Test
+    public void anErrorPageForTheVersionShowsNoDialog() throws Exception {
+        assertNoDialogFor("<html><body>502 Bad Gateway</body></html>");
+    }
+
+    private void assertNoDialogFor(String body) throws Exception {
+        HttpServer server = serveVersion(body);
         try {
             Host.startApp();
             assertTrue("asked", served.await(30, TimeUnit.SECONDS));
@@ -262,12 +276,35 @@ public class HomeJobsTest {
             hud.receive(packet);
             assertArrayEquals(new byte[] {(byte) 0xAA, 0x55, 0x33, 0x41, 0, 0},
                     Arrays.copyOf(packet.getData(), packet.getLength()));
+
+            // A session's socket counts as connected once open, and disconnect closes it.
+            SocketMyFactory socket = new SocketMyFactory(null);
+            socket.connect("127.0.0.1", hud.getLocalPort());
+            assertTrue(socket.isConnected());
+            socket.write(new byte[] {1});
+            hud.receive(packet);
+            socket.disconnect();
+            new DatagramSocket(packet.getPort()).close();
         }
         boolean reading = false;
         for (Thread t : Thread.getAllStackTraces().keySet()) {
             reading |= t instanceof ReadThread && t.isAlive();
         }
         assertTrue("ReadThread started", reading);
+
+        // Stopped: the session's socket is closed and no new session starts.
+        RalsaZaService.service.onDestroy();
+        boolean linked = true;
+        for (long end = System.currentTimeMillis() + 3000; linked && System.currentTimeMillis() < end; ) {
+            Thread.sleep(100);
+            linked = false;
+            for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+                for (StackTraceElement frame : stack) {
+                    linked |= frame.getClassName().equals(SocketConnectRunnable.class.getName());
+                }
+            }
+        }
+        assertFalse("HUD link ended", linked);
     }
 
     private HttpServer serveVersion(String json) throws Exception {

@@ -1,6 +1,7 @@
 package com.ralsaza.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -26,6 +27,7 @@ import android.widget.TextView;
 
 import com.amap.api.navi.AMapNavi;
 import com.amap.api.navi.AMapNaviView;
+import com.amap.api.navi.model.NaviLatLng;
 import com.amap.api.services.core.PoiItem;
 import com.ralsaza.R;
 import com.ralsaza.host.Host;
@@ -35,8 +37,10 @@ import com.ralsaza.util.SharedPreferencesUtil;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -47,6 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -222,6 +227,36 @@ public class NavigationJobsTest {
         assertEquals("到达目的地", spoken().get(spoken().size() - 1));
         assertEquals("0m到达目的地", text(navi, R.id.textView_next_distance));
         navi.finish();
+    }
+
+    @Test
+    public void noLocationProviderRetriesTheGpsAndADestroyWithoutFinishReleasesTheScreen() throws Exception {
+        SharedPreferencesUtil.getInstance(RuntimeEnvironment.getApplication()).putIsEmulateNav(true);
+        ConsUtil.currentLatLonPoint = new NaviLatLng(39.908722, 116.397499);
+        ConsUtil.destinationLatLonPoint = new NaviLatLng(39.9029, 116.4270);
+        shadowOf(locationManager).removeProvider(LocationManager.GPS_PROVIDER);
+        shadowOf(locationManager).removeProvider(LocationManager.NETWORK_PROVIDER);
+        ActivityController<NavigationActivity> controller = Robolectric.buildActivity(NavigationActivity.class).setup();
+        Host.idle();
+        assertEquals("启动导航定位中...", ShadowToast.getTextOfLatestToast());
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("启动导航定位成功！", ShadowToast.getTextOfLatestToast());
+
+        NavigationActivity navi = controller.get();
+        String left = text(navi, R.id.textView_next_distance);
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertEquals("guidance no longer reaches it", left, text(navi, R.id.textView_next_distance));
+        boolean shooting = true;
+        for (long end = System.currentTimeMillis() + 3000; shooting && System.currentTimeMillis() < end; ) {
+            Thread.sleep(100);
+            shooting = false;
+            for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+                shooting |= Arrays.toString(stack).contains(NavigationActivity.class.getName() + "$");
+            }
+        }
+        assertFalse("screenshot loop ended", shooting);
     }
 
     @Test

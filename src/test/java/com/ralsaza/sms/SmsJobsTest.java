@@ -37,6 +37,7 @@ import com.ralsaza.util.SharedPreferencesUtil;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -141,6 +142,9 @@ public class SmsJobsTest {
 
         assertEquals("10086", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
         assertEquals("吃火锅", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
+        SmsUtil.sendMsg(send, "10010", "好的");
+        assertEquals("10010", shadowOf(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getSentIntent())
+                .getSavedIntent().getStringExtra("phone"));
         assertTrue(send.isFinishing());
         shadowOf(show).receiveResult(send.getIntent(), shadowOf(send).getResultCode(), shadowOf(send).getResultIntent());
         assertTrue(show.isFinishing());
@@ -269,6 +273,7 @@ public class SmsJobsTest {
         Host.say("小乐你好");
         Host.say("接电话");
         assertEquals(1, Telephony.CallControl.answered);
+        assertFalse("no not-understood hint", spoken().contains("没听懂，请再说一遍"));
 
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK, null);
         assertFalse(ConsUtil.IsRing);
@@ -283,6 +288,15 @@ public class SmsJobsTest {
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
         assertFalse(ConsUtil.IsRing);
         assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_RING));
+    }
+
+    @Test
+    public void aStoppedSmsServiceNoLongerWatchesCalls() {
+        Robolectric.buildService(SmsService.class).create().destroy();
+        TelephonyManager phone = (TelephonyManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Application.TELEPHONY_SERVICE);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "10086");
+        assertFalse(ConsUtil.IsRing);
     }
 
     @Test

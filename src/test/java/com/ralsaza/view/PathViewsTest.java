@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -54,6 +55,17 @@ public class PathViewsTest {
     }
 
     @Test
+    public void pathViewGivenTheRouteBeforeItsLayoutScalesItWhenMeasured() {
+        PathView view = new PathView(RuntimeEnvironment.getApplication());
+        view.setData(Arrays.asList(new NaviLatLng(30.00, 120.00), new NaviLatLng(30.00, 120.02),
+                new NaviLatLng(30.01, 120.02)));
+        layout(view, 20);
+        Bitmap b = shot(view);
+        assertEquals("route ahead", 0xFFFFFFFF, b.getPixel(100, 240));
+        assertEquals("position", 0xFFFF0000, b.getPixel(20, 240));
+    }
+
+    @Test
     public void pathZoomViewKeepsTheCarMarkerInTheMiddle() {
         PathZoomView view = new PathZoomView(RuntimeEnvironment.getApplication());
         layout(view, 0);
@@ -69,5 +81,25 @@ public class PathViewsTest {
         assertEquals("route ahead", 0xFFFFFFFF, b.getPixel(300, 150));
         assertEquals("trail", 0xFF666666, b.getPixel(150, 150));
         assertEquals("ground", 0, b.getPixel(200, 60));
+    }
+
+    @Test
+    public void pathZoomViewInATallViewDrawsDownToItsOwnBottomMargin() {
+        PathZoomView view = new PathZoomView(RuntimeEnvironment.getApplication());
+        view.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 300, 400);
+        List<NaviLatLng> route = new ArrayList<>();
+        for (int i = 0; i <= 12; i++) {
+            route.add(new NaviLatLng(30 + 0.0025 * i, 120));
+        }
+        view.setData(route);
+        // Northward, 0.0005° east of the route: 0.0025° is 100 px, so the car is 20 px right of it.
+        view.updatePostion(new NaviLatLng(30.0125, 120.0005));
+        view.updatePostion(new NaviLatLng(30.015, 120.0005));
+        Bitmap b = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(b));
+        assertEquals("route behind", 0xFFFFFFFF, b.getPixel(130, 280));
+        assertEquals("trail", 0xFF666666, b.getPixel(150, 280));
     }
 }

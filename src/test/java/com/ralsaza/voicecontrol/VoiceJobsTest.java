@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.iflytek.cloud.SpeechRecognizer;
 import com.ralsaza.R;
 import com.ralsaza.activity.MainActivity;
 import com.ralsaza.activity.SearchDestinationActivity;
@@ -88,6 +89,17 @@ public class VoiceJobsTest {
         assertNull(shadowOf(home).getNextStartedActivity());
 
         Host.say("导航");
+        assertOpensSearch(home);
+    }
+
+    @Test
+    public void aSentenceHandedOverInFragmentsIsOneCommand() {
+        MainActivity home = Host.startApp().get();
+        Host.say("小乐你好");
+
+        SpeechRecognizer.hear("导", "航");
+        Host.idle();
+        assertEquals(Arrays.asList(SERVICE_HINT), spoken());
         assertOpensSearch(home);
     }
 
