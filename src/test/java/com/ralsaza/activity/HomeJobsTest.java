@@ -294,17 +294,7 @@ public class HomeJobsTest {
 
         // Stopped: the session's socket is closed and no new session starts.
         RalsaZaService.service.onDestroy();
-        boolean linked = true;
-        for (long end = System.currentTimeMillis() + 3000; linked && System.currentTimeMillis() < end; ) {
-            Thread.sleep(100);
-            linked = false;
-            for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
-                for (StackTraceElement frame : stack) {
-                    linked |= frame.getClassName().equals(SocketConnectRunnable.class.getName());
-                }
-            }
-        }
-        assertFalse("HUD link ended", linked);
+        assertTrue("HUD link ended", Host.threadsEnd(SocketConnectRunnable.class));
     }
 
     private HttpServer serveVersion(String json) throws Exception {

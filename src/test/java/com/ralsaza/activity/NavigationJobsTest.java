@@ -1,7 +1,6 @@
 package com.ralsaza.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -51,7 +50,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -248,15 +246,7 @@ public class NavigationJobsTest {
         controller.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         assertEquals("guidance no longer reaches it", left, text(navi, R.id.textView_next_distance));
-        boolean shooting = true;
-        for (long end = System.currentTimeMillis() + 3000; shooting && System.currentTimeMillis() < end; ) {
-            Thread.sleep(100);
-            shooting = false;
-            for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
-                shooting |= Arrays.toString(stack).contains(NavigationActivity.class.getName() + "$");
-            }
-        }
-        assertFalse("screenshot loop ended", shooting);
+        assertTrue("screenshot loop ended", Host.threadsEnd(NavigationActivity.class));
     }
 
     @Test

@@ -179,6 +179,26 @@ public final class Host {
         idle();
     }
 
+    /**
+     * Waits up to 3 s for every thread running code of the class (or of its inner classes) to
+     * end; false if one still runs then.
+     */
+    public static boolean threadsEnd(Class<?> cls) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(100)) {
+            boolean running = false;
+            for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+                for (StackTraceElement frame : stack) {
+                    running |= frame.getClassName().equals(cls.getName())
+                            || frame.getClassName().startsWith(cls.getName() + "$");
+                }
+            }
+            if (!running) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** Runs what is due on the main thread. */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();

@@ -23,15 +23,23 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PathViewsTest {
 
+    /** East 0.02°, then north 0.01°. */
+    private static final List<NaviLatLng> EAST_THEN_NORTH = Arrays.asList(new NaviLatLng(30.00, 120.00),
+            new NaviLatLng(30.00, 120.02), new NaviLatLng(30.01, 120.02));
+
     private static void layout(View view, int padding) {
+        layout(view, 400, 300, padding);
+    }
+
+    private static void layout(View view, int width, int height, int padding) {
         view.setPadding(padding, padding, padding, padding);
-        view.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 400, 300);
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, width, height);
     }
 
     private static Bitmap shot(View view) {
-        Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         return bitmap;
     }
@@ -40,9 +48,8 @@ public class PathViewsTest {
     public void pathViewFitsTheRouteAndDrawsTrailAndPosition() {
         PathView view = new PathView(RuntimeEnvironment.getApplication());
         layout(view, 20);
-        // East 0.02°, then north 0.01°: the width decides the scale, 360 px for 0.02°.
-        view.setData(Arrays.asList(new NaviLatLng(30.00, 120.00), new NaviLatLng(30.00, 120.02),
-                new NaviLatLng(30.01, 120.02)));
+        // The width decides the scale, 360 px for 0.02°.
+        view.setData(EAST_THEN_NORTH);
         view.updatePostion(new NaviLatLng(30.00, 120.01));
         view.updatePostion(new NaviLatLng(30.00, 120.015));
         Bitmap b = shot(view);
@@ -57,8 +64,7 @@ public class PathViewsTest {
     @Test
     public void pathViewGivenTheRouteBeforeItsLayoutScalesItWhenMeasured() {
         PathView view = new PathView(RuntimeEnvironment.getApplication());
-        view.setData(Arrays.asList(new NaviLatLng(30.00, 120.00), new NaviLatLng(30.00, 120.02),
-                new NaviLatLng(30.01, 120.02)));
+        view.setData(EAST_THEN_NORTH);
         layout(view, 20);
         Bitmap b = shot(view);
         assertEquals("route ahead", 0xFFFFFFFF, b.getPixel(100, 240));
@@ -86,9 +92,7 @@ public class PathViewsTest {
     @Test
     public void pathZoomViewInATallViewDrawsDownToItsOwnBottomMargin() {
         PathZoomView view = new PathZoomView(RuntimeEnvironment.getApplication());
-        view.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 300, 400);
+        layout(view, 300, 400, 0);
         List<NaviLatLng> route = new ArrayList<>();
         for (int i = 0; i <= 12; i++) {
             route.add(new NaviLatLng(30 + 0.0025 * i, 120));
@@ -97,8 +101,7 @@ public class PathViewsTest {
         // Northward, 0.0005° east of the route: 0.0025° is 100 px, so the car is 20 px right of it.
         view.updatePostion(new NaviLatLng(30.0125, 120.0005));
         view.updatePostion(new NaviLatLng(30.015, 120.0005));
-        Bitmap b = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(b));
+        Bitmap b = shot(view);
         assertEquals("route behind", 0xFFFFFFFF, b.getPixel(130, 280));
         assertEquals("trail", 0xFF666666, b.getPixel(150, 280));
     }
