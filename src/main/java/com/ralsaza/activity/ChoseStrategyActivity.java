@@ -77,7 +77,7 @@ public class ChoseStrategyActivity extends BaseActivity implements
         }
         // This is set on every resume, so the shared value follows whichever screen came back to
         // the front.
-        ConsUtil.WHICH_ACTIVITY = 5;
+        ConsUtil.WHICH_ACTIVITY = ConsUtil.ChoseStrategyActivity;
     }
 
     @Override

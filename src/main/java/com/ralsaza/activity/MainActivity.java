@@ -117,7 +117,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
         // Set on every resume so the shared value is 1 again whenever this screen returns to the
         // front.
-        ConsUtil.WHICH_ACTIVITY = 1;
+        ConsUtil.WHICH_ACTIVITY = ConsUtil.MainActivity;
     }
 
     @Override

@@ -85,7 +85,7 @@ public class MessageSendActivity extends BaseActivity implements View.OnClickLis
 		if ((mScale == 1) == SharedPreferencesUtil.getInstance(this).getIsHudMode()) {
 			onRotate();// 旋转
 		}
-		ConsUtil.WHICH_ACTIVITY = 7; // 记录当前Activity
+		ConsUtil.WHICH_ACTIVITY = ConsUtil.MessageSendActivity; // 记录当前Activity
 	}
 
 	private void onRotate() {

@@ -119,7 +119,7 @@ public class MessageShowActivity extends BaseActivity implements View.OnClickLis
 		if ((mScale == 1) == SharedPreferencesUtil.getInstance(this).getIsHudMode()) {
 			onRotate();
 		}
-		ConsUtil.WHICH_ACTIVITY = 6; // 记录当前Activity
+		ConsUtil.WHICH_ACTIVITY = ConsUtil.MessageShowActivity; // 记录当前Activity
 	}
 
 	/**

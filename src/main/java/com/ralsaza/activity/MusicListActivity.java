@@ -127,8 +127,8 @@ public class MusicListActivity extends BaseActivity implements LoaderManager.Loa
                 intent.setPackage("com.ralsaza.service");
                 // The position is relative to the current page, because the adapter holds only
                 // that page.
-                intent.putExtra("request_play_id", mMusicAdapter.getItem(position).getId());
-                intent.putExtra("click_item_in_list", true);
+                intent.putExtra(ConsUtil.REQUEST_PLAY_ID, mMusicAdapter.getItem(position).getId());
+                intent.putExtra(ConsUtil.CLICK_ITEM_IN_LIST, true);
                 startService(intent);
 
                 lbl_music_play.setText("暂停");
@@ -149,9 +149,9 @@ public class MusicListActivity extends BaseActivity implements LoaderManager.Loa
         // restartLoader discards any earlier result, so the track list is always queried again on
         // create.
         getLoaderManager().restartLoader(MUSIC_RETRIEVE_LOADER, null, this);
-        // When ConsUtil.mState is 2, the button starts with the pause label, the same state
+        // While a track is playing, the button starts with the pause label, the same state
         // showPlaySong treats as the pause case.
-        if (ConsUtil.mState == 2) {
+        if (ConsUtil.mState == ConsUtil.State.Playing) {
             lbl_music_play.setText("暂停");
             imageView_music_play.setImageDrawable(getResources().getDrawable(R.drawable.ic_music_pause));
         }
@@ -193,7 +193,7 @@ public class MusicListActivity extends BaseActivity implements LoaderManager.Loa
             onRotate();
         }
         // Records this screen in shared static state on every resume.
-        ConsUtil.WHICH_ACTIVITY = 9;
+        ConsUtil.WHICH_ACTIVITY = ConsUtil.MusicListActivity;
     }
 
     @Override
@@ -317,8 +317,8 @@ public class MusicListActivity extends BaseActivity implements LoaderManager.Loa
         Intent intent = new Intent(this, MusicService.class);
         intent.setAction("com.ralsaza.action.PLAY");
         intent.setPackage("com.ralsaza.service");
-        intent.putExtra("request_play_id", mMusicAdapter.getItem(pos).getId());
-        intent.putExtra("click_item_in_list", true);
+        intent.putExtra(ConsUtil.REQUEST_PLAY_ID, mMusicAdapter.getItem(pos).getId());
+        intent.putExtra(ConsUtil.CLICK_ITEM_IN_LIST, true);
         startService(intent);
 
         lbl_music_play.setText("暂停");
@@ -329,7 +329,7 @@ public class MusicListActivity extends BaseActivity implements LoaderManager.Loa
      * The label and icon change at once, without waiting for the service to report the new state.
      */
     private void showPlaySong() {
-        if (ConsUtil.mState == 2) {
+        if (ConsUtil.mState == ConsUtil.State.Playing) {
             Intent intent = new Intent(this, MusicService.class);
             intent.setAction("com.ralsaza.action.PAUSE");
             intent.setPackage("com.ralsaza.service");

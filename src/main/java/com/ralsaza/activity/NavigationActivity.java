@@ -274,7 +274,7 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
                 spannableString1.setSpan(FontsUtil.getInstance(this).getMyNumTypefaceSpan(), 0, stringsize, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 spannableString1.setSpan(new RelativeSizeSpan(1.5f), 0, stringsize, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 // Digits are always drawn white; only the unit characters take currentColor.
-                spannableString1.setSpan(new ForegroundColorSpan(0xffffffff), 0, stringsize, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                spannableString1.setSpan(new ForegroundColorSpan(Color.WHITE), 0, stringsize, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 spannableString1.setSpan(FontsUtil.getInstance(this).getMyCharTypefaceSpan(), stringsize, stringsize + 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 spannableString1.setSpan(new ForegroundColorSpan(currentColor), stringsize, stringsize + 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             } else {
@@ -286,7 +286,7 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
                 spannableString1 = new SpannableString(strDistance + "km" + ConsUtil.strActions[naviInfo.m_Icon]);
                 spannableString1.setSpan(FontsUtil.getInstance(this).getMyNumTypefaceSpan(), 0, stringsize, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 spannableString1.setSpan(new RelativeSizeSpan(1.5f), 0, stringsize, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-                spannableString1.setSpan(new ForegroundColorSpan(0xffffffff), 0, stringsize, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                spannableString1.setSpan(new ForegroundColorSpan(Color.WHITE), 0, stringsize, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 spannableString1.setSpan(FontsUtil.getInstance(this).getMyCharTypefaceSpan(), stringsize, stringsize + 2, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 spannableString1.setSpan(new ForegroundColorSpan(currentColor), stringsize, stringsize + 2, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             }
@@ -565,7 +565,7 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
         if ((mScale == 1f) == SharedPreferencesUtil.getInstance(this).getIsHudMode()) {
             onRotate();
         }
-        ConsUtil.WHICH_ACTIVITY = 4;
+        ConsUtil.WHICH_ACTIVITY = ConsUtil.NavigationActivity;
         aMapNaviView.onResume();
     }
 
@@ -678,7 +678,7 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
         SpannableString spannableString1 = new SpannableString(strDistance + "m直行");
         spannableString1.setSpan(FontsUtil.getInstance(this).getMyNumTypefaceSpan(), 0, stringsize, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         spannableString1.setSpan(new RelativeSizeSpan(1.5f), 0, stringsize, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-        spannableString1.setSpan(new ForegroundColorSpan(0xffffffff), 0, stringsize, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        spannableString1.setSpan(new ForegroundColorSpan(Color.WHITE), 0, stringsize, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         spannableString1.setSpan(FontsUtil.getInstance(this).getMyCharTypefaceSpan(), stringsize, stringsize + 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         spannableString1.setSpan(new ForegroundColorSpan(currentColor), stringsize, stringsize + 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         textView_next_distance.setTextColor(currentColor);

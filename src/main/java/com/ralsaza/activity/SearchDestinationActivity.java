@@ -196,7 +196,7 @@ public class SearchDestinationActivity extends BaseActivity implements
 		if (mScale == 1 == SharedPreferencesUtil.getInstance(this).getIsHudMode()) {
 			onRotate();
 		}
-		ConsUtil.WHICH_ACTIVITY = 2;
+		ConsUtil.WHICH_ACTIVITY = ConsUtil.SearchDestinationActivity;
 		initLocation();
 	}
 

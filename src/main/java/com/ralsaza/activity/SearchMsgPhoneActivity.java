@@ -170,7 +170,7 @@ public class SearchMsgPhoneActivity extends BaseActivity implements
 				.getIsHudMode()) {
 			onRotate();
 		}
-		ConsUtil.WHICH_ACTIVITY = 8;
+		ConsUtil.WHICH_ACTIVITY = ConsUtil.SearchMsgPhoneActivity;
 	}
 
 	private void showPreviousData() {

@@ -168,7 +168,7 @@ public class SearchPhoneActivity extends BaseActivity implements View.OnClickLis
 				.getIsHudMode()) {
 			onRotate();
 		}
-		ConsUtil.WHICH_ACTIVITY = 3;
+		ConsUtil.WHICH_ACTIVITY = ConsUtil.SearchPhoneActivity;
 	}
 
 	private void showPreviousData() {

@@ -109,7 +109,7 @@ public class SmsService extends Service
 							// the next tick.
 							if(oldstateIsfront&&!ConsUtil.IsRing){
 								CommonUtil.restoreCustomVolume(SmsService.this);
-								ConsUtil.WHICH_ACTIVITY = 0;
+								ConsUtil.WHICH_ACTIVITY = ConsUtil.Background;
 								oldstateIsfront = false;
 								// Voice control is paused in the background only when this
 								// preference is on.

@@ -66,7 +66,7 @@ public class ConsUtil {
     public static final int ReturnCheckData = 2;
     /**
      * Each reply code is its request code plus one, for example CheckScreenLight 17 and
-     * ReturnCheckScreenLight 18. SendImage matches the 0x01 command byte that ImageData writes.
+     * ReturnCheckScreenLight 18. SendImage is the command byte that ImageData writes.
      */
     public static final int CheckScreenLight = 17;
     public static final int ReturnCheckScreenLight = 18;
@@ -163,11 +163,11 @@ public class ConsUtil {
 
     //发送指令
     public static byte[] getP41Data() {
-        // Six bytes hold the head, the 0x41 command and a zero short, so head must be three bytes
-        // or put overflows. 0x41 equals SendToAwake (65).
+        // Six bytes hold the head, the SendToAwake (0x41) command and a zero short, so head must be
+        // three bytes or put overflows.
         ByteBuffer byteBuffer = ByteBuffer.allocate(6);
         byteBuffer.put(ConsUtil.head);
-        byteBuffer.put((byte) 0x41);
+        byteBuffer.put((byte) SendToAwake);
         byteBuffer.putShort((short) 0);
         return byteBuffer.array();
     }

@@ -69,11 +69,11 @@ public class ImageData {
             for (int j = 0; j < widthCount; ++j) {
                 ByteBuffer byteBuffer;
                 if (j >= widthCount - 1 && yu != 0) {
-                    // The 14 extra bytes hold the head, the 0x01 command, four shorts and the
+                    // The 14 extra bytes hold the head, the SendImage command, four shorts and the
                     // closing zero short.
                     byteBuffer = ByteBuffer.allocate(imgWidth % maxSendPixs * 2 + 14);
                     byteBuffer.put(ConsUtil.head);
-                    byteBuffer.put((byte) 0x01);
+                    byteBuffer.put((byte) ConsUtil.SendImage);
                     // Fields per packet are start x, row y, pixel count, then 1 as height.
                     // getSendImageData swaps the last two.
                     byteBuffer.putShort((short) ((j * maxSendPixs + left) & 0xFFFF));
@@ -86,7 +86,7 @@ public class ImageData {
                 } else {
                     byteBuffer = ByteBuffer.allocate(maxSendPixs * 2 + 14);
                     byteBuffer.put(ConsUtil.head);
-                    byteBuffer.put((byte) 0x01);
+                    byteBuffer.put((byte) ConsUtil.SendImage);
                     byteBuffer.putShort((short) ((j * maxSendPixs + left) & 0xFFFF));
                     byteBuffer.putShort((short) ((top + i) & 0xFFFF));
                     byteBuffer.putShort((short) (maxSendPixs & 0xFFFF));
@@ -122,7 +122,7 @@ public class ImageData {
                 if (j >= heightCount - 1 && yu != 0) {
                     byteBuffer = ByteBuffer.allocate(imgHeight % maxSendPixs * 2 + 14);
                     byteBuffer.put(ConsUtil.head);
-                    byteBuffer.put((byte) 0x01);
+                    byteBuffer.put((byte) ConsUtil.SendImage);
                     byteBuffer.putShort((short) ((left + i) & 0xFFFF));
                     byteBuffer.putShort((short) ((j * maxSendPixs + top) & 0xFFFF));
                     byteBuffer.putShort((short) (0x01));
@@ -133,7 +133,7 @@ public class ImageData {
                 } else {
                     byteBuffer = ByteBuffer.allocate(maxSendPixs * 2 + 14);
                     byteBuffer.put(ConsUtil.head);
-                    byteBuffer.put((byte) 0x01);
+                    byteBuffer.put((byte) ConsUtil.SendImage);
                     byteBuffer.putShort((short) ((left + i) & 0xFFFF));
                     byteBuffer.putShort((short) ((j * maxSendPixs + top) & 0xFFFF));
                     byteBuffer.putShort((short) 0x01);

@@ -50,13 +50,13 @@ public class PathView extends View
     private int lineHeight;
 
 
-    private int FullLightColor = 0XFFFFFFFF;
-    private int HalfLightColor = 0XFF00FFFF;
+    private int FullLightColor = Color.WHITE;
+    private int HalfLightColor = Color.CYAN;
 
     private int lineColor = FullLightColor;
 
     private int startendColor = FullLightColor;
-    private int currentPointColor = 0XFFFF0000;
+    private int currentPointColor = Color.RED;
 
     private int FullPassedColor =0XFF666666;
     private int HalfPassedColor = 0XFF0C4743;

@@ -191,7 +191,7 @@ public class VoiceIat {
                 return;
             } else {
                 switch (ConsUtil.WHICH_ACTIVITY) {
-                    case 1:
+                    case ConsUtil.MainActivity:
                         // "看短信" contains "短信", so the first of these two tests already covers it.
                         if (text.contains("导航")) {
                             mControlListener.startNav();
@@ -206,8 +206,8 @@ public class VoiceIat {
                             ConsUtil.IsNeedUnderstander = false;
                         }
                         break;
-                    case 2:
-                    case 3:
+                    case ConsUtil.SearchDestinationActivity:
+                    case ConsUtil.SearchPhoneActivity:
                         if (text.contains("返回")) {
                             mControlListener.returnPre();
                         } else if (text.contains("下一页")) {
@@ -225,13 +225,12 @@ public class VoiceIat {
                         } else if (text.contains("看短信")) {
                             mControlListener.showMessage();
                         } else {
-                            // This is always true inside case 2 or 3, so unmatched text here
-                            // always goes on to processLocation.
-                            ConsUtil.IsNeedUnderstander = ConsUtil.WHICH_ACTIVITY == 2 || ConsUtil.WHICH_ACTIVITY == 3;
+                            // Unmatched text here goes on to processLocation.
+                            ConsUtil.IsNeedUnderstander = true;
                             isNeedResume = false;
                         }
                         break;
-                    case 4:
+                    case ConsUtil.NavigationActivity:
                         if (text.contains("返回")) {
                             mControlListener.returnPre();
                         } else if (text.contains("放大")) {
@@ -249,7 +248,7 @@ public class VoiceIat {
                             ConsUtil.IsNeedUnderstander = false;
                         }
                         break;
-                    case 5:
+                    case ConsUtil.ChoseStrategyActivity:
                         if (text.contains("返回")) {
                             mControlListener.returnPre();
                         } else if (text.contains("选择一")) {
@@ -271,7 +270,7 @@ public class VoiceIat {
                             ConsUtil.IsNeedUnderstander = false;
                         }
                         break;
-                    case 6:
+                    case ConsUtil.MessageShowActivity:
                         if (text.contains("返回")) {
                             mControlListener.returnPre();
                         } else if (text.contains("上一页")) {
@@ -293,7 +292,7 @@ public class VoiceIat {
                             ConsUtil.IsNeedUnderstander = false;
                         }
                         break;
-                    case 7:
+                    case ConsUtil.MessageSendActivity:
 
                         if (text.contains("返回")) {
                             mControlListener.returnPre();
@@ -308,7 +307,7 @@ public class VoiceIat {
                             ConsUtil.IsNeedUnderstander = true;
                         }
                         break;
-                    case 8:
+                    case ConsUtil.SearchMsgPhoneActivity:
                         if (text.contains("返回")) {
                             mControlListener.returnPre();
                         } else if (text.contains("下一页")) {
@@ -328,7 +327,7 @@ public class VoiceIat {
                             ConsUtil.IsNeedUnderstander = true;
                         }
                         break;
-                    case 9:
+                    case ConsUtil.MusicListActivity:
                         if (text.contains("返回")) {
                             mControlListener.returnPre();
                         } else if (text.contains("下一页")) {
@@ -374,7 +373,7 @@ public class VoiceIat {
             // it the session falls back to wake-word mode once ConsUtil.second runs out.
             ConsUtil.timestamp = System.currentTimeMillis();
             robotCallBack.resumeWakerOrAsr();
-        } else if (ConsUtil.WHICH_ACTIVITY == 0) {
+        } else if (ConsUtil.WHICH_ACTIVITY == ConsUtil.Background) {
             robotCallBack.resumeWakerOrAsr();
         } else if (ConsUtil.IsNeedUnderstander) {
             // An empty string counts the same as null here.
@@ -382,7 +381,7 @@ public class VoiceIat {
                 robotCallBack.notUnderStand();
             } else {
                 switch (ConsUtil.WHICH_ACTIVITY) {
-                    case 7:
+                    case ConsUtil.MessageSendActivity:
                         if (mControlListener != null) {
                             mControlListener.processLocation(text, false);
                         }

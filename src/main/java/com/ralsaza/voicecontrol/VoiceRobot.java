@@ -73,7 +73,7 @@ public class VoiceRobot implements RobotCallBack {
 
     @Override
     public void AwakeSuccess() {
-        if (ConsUtil.WHICH_ACTIVITY == 0) {
+        if (ConsUtil.WHICH_ACTIVITY == ConsUtil.Background) {
             StartAwake();
         } else {
             // Restarts the listening window so the next startRecognize dictates instead of
