@@ -89,16 +89,16 @@ public class ChoseStrategyActivity extends BaseActivity implements
      * 抬头显示模式
      */
     private void onRotate() {
-        RelativeLayout localRelativeLayout = (RelativeLayout) findViewById(R.id.rl_main);
+        RelativeLayout rl_main = (RelativeLayout) findViewById(R.id.rl_main);
         // Toggles between 1 and -1, and a scaleY of -1 mirrors the whole layout vertically. The
         // new state is saved at once so other screens pick it up in their onResume.
         mScale = -this.mScale;
-        localRelativeLayout.setScaleY(mScale);
-        localRelativeLayout.requestLayout();
+        rl_main.setScaleY(mScale);
+        rl_main.requestLayout();
         if (mScale == 1) {
-            SharedPreferencesUtil.getInstance(this).puIsHudMode(false);
+            SharedPreferencesUtil.getInstance(this).putIsHudMode(false);
         } else {
-            SharedPreferencesUtil.getInstance(this).puIsHudMode(true);
+            SharedPreferencesUtil.getInstance(this).putIsHudMode(true);
         }
     }
 

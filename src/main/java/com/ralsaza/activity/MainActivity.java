@@ -18,7 +18,6 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
-import com.google.gson.reflect.TypeToken;
 import com.ralsaza.R;
 import com.ralsaza.app.BaseActivity;
 import com.ralsaza.bean.UpdateBean;
@@ -175,16 +174,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * 抬头显示模式
      */
     private void onRotate() {
-        RelativeLayout localRelativeLayout = (RelativeLayout) findViewById(R.id.rl_main);
+        RelativeLayout rl_main = (RelativeLayout) findViewById(R.id.rl_main);
         // Toggles between 1 and -1, where a scaleY of -1 mirrors the layout vertically. The new
         // state is saved at once for the other screens.
         mScale = -this.mScale;
-        localRelativeLayout.setScaleY(mScale);
-        localRelativeLayout.requestLayout();
+        rl_main.setScaleY(mScale);
+        rl_main.requestLayout();
         if (mScale == 1) {
-            SharedPreferencesUtil.getInstance(this).puIsHudMode(false);
+            SharedPreferencesUtil.getInstance(this).putIsHudMode(false);
         } else {
-            SharedPreferencesUtil.getInstance(this).puIsHudMode(true);
+            SharedPreferencesUtil.getInstance(this).putIsHudMode(true);
         }
     }
 
@@ -387,9 +386,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     try {
                         // Gson returns null for empty input, so an empty response is skipped by
                         // the null check below.
-                        updateBean = new Gson().fromJson(jsonStr,
-                                new TypeToken<UpdateBean>() {
-                                }.getType());
+                        updateBean = new Gson().fromJson(jsonStr, UpdateBean.class);
                         if (updateBean != null) {
                             String currentVersion = getPackageManager()
                                     .getPackageInfo(getPackageName(), 0).versionName;

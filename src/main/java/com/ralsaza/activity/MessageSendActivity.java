@@ -89,16 +89,16 @@ public class MessageSendActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	private void onRotate() {
-		RelativeLayout localRelativeLayout = (RelativeLayout) this.findViewById(R.id.rl_main);
+		RelativeLayout rl_main = (RelativeLayout) this.findViewById(R.id.rl_main);
 		// Toggles between 1 and -1; a Y scale of -1 mirrors the whole layout vertically. The new
 		// state is saved to the HUD flag that both message screens read.
 		mScale = -mScale;
-		localRelativeLayout.setScaleY(mScale);
-		localRelativeLayout.requestLayout();
+		rl_main.setScaleY(mScale);
+		rl_main.requestLayout();
 		if (mScale == 1)
-			SharedPreferencesUtil.getInstance(this).puIsHudMode(false);
+			SharedPreferencesUtil.getInstance(this).putIsHudMode(false);
 		else
-			SharedPreferencesUtil.getInstance(this).puIsHudMode(true);
+			SharedPreferencesUtil.getInstance(this).putIsHudMode(true);
 	}
 
 	@Override

@@ -126,15 +126,15 @@ public class MessageShowActivity extends BaseActivity implements View.OnClickLis
      * 镜像旋转
      */
 	private void onRotate() {
-		RelativeLayout localRelativeLayout = (RelativeLayout) this
+		RelativeLayout rl_main = (RelativeLayout) this
 				.findViewById(R.id.rl_main);
 		mScale = -mScale;
-		localRelativeLayout.setScaleY(mScale);
-		localRelativeLayout.requestLayout();// 旋转
+		rl_main.setScaleY(mScale);
+		rl_main.requestLayout();// 旋转
 		if (mScale == 1)
-			SharedPreferencesUtil.getInstance(this).puIsHudMode(false);
+			SharedPreferencesUtil.getInstance(this).putIsHudMode(false);
 		else
-			SharedPreferencesUtil.getInstance(this).puIsHudMode(true);
+			SharedPreferencesUtil.getInstance(this).putIsHudMode(true);
 	}
 
 	 /**

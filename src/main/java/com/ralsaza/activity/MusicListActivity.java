@@ -40,11 +40,9 @@ public class MusicListActivity extends BaseActivity implements LoaderManager.Loa
 
     private String mSortOrder = MediaStore.Audio.Media.TITLE_KEY;
 
-    private ArrayList<TrackInfoBean> musicArray = new ArrayList<TrackInfoBean>() {
-    };
+    private ArrayList<TrackInfoBean> musicArray = new ArrayList<TrackInfoBean>();
 
-    private ArrayList<TrackInfoBean> currentMusicArray = new ArrayList<TrackInfoBean>() {
-    };
+    private ArrayList<TrackInfoBean> currentMusicArray = new ArrayList<TrackInfoBean>();
 
     private MusicEmptyView emptyView;
     private ListView listView_music;
@@ -211,17 +209,17 @@ public class MusicListActivity extends BaseActivity implements LoaderManager.Loa
      * vertically.
      */
     private void onRotate() {
-        RelativeLayout localRelativeLayout = (RelativeLayout) findViewById(R.id.rl_main);
+        RelativeLayout rl_main = (RelativeLayout) findViewById(R.id.rl_main);
         mScale = -mScale;
-        localRelativeLayout.setScaleY(mScale);
-        localRelativeLayout.requestLayout();
+        rl_main.setScaleY(mScale);
+        rl_main.requestLayout();
 
         // The stored HUD mode is true exactly when the layout is mirrored. onResume relies on this
         // to restore the orientation.
         if (mScale == 1.0f) {
-            SharedPreferencesUtil.getInstance(this).puIsHudMode(false);
+            SharedPreferencesUtil.getInstance(this).putIsHudMode(false);
         } else {
-            SharedPreferencesUtil.getInstance(this).puIsHudMode(true);
+            SharedPreferencesUtil.getInstance(this).putIsHudMode(true);
         }
 
     }
@@ -412,8 +410,7 @@ public class MusicListActivity extends BaseActivity implements LoaderManager.Loa
         StringBuffer select = new StringBuffer(" 1=1 ");
         select.append(" and " + MediaStore.Audio.Media.SIZE + " > " + 1024 * 1024);
         select.append(" and " + MediaStore.Audio.Media.DURATION + " > 60000");
-        MusicRetrieveLoader loader = new MusicRetrieveLoader(this, select.toString(), null, mSortOrder);
-        return loader;
+        return new MusicRetrieveLoader(this, select.toString(), null, mSortOrder);
     }
 
     @Override

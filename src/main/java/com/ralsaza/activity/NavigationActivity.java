@@ -367,7 +367,7 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
             if (speedint < 10) {
                 strSpeed = "00" + speedint;
             } else if (speedint < 100) {
-                strSpeed = 0 + "" + speedint;
+                strSpeed = "0" + speedint;
             } else {
                 strSpeed = speedint + "";
             }
@@ -629,9 +629,9 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
         rl_main.setScaleY(mScale);
         rl_main.requestLayout();
         if (mScale == 1f) {
-            SharedPreferencesUtil.getInstance(this).puIsHudMode(false);
+            SharedPreferencesUtil.getInstance(this).putIsHudMode(false);
         } else {
-            SharedPreferencesUtil.getInstance(this).puIsHudMode(true);
+            SharedPreferencesUtil.getInstance(this).putIsHudMode(true);
         }
     }
 
@@ -673,7 +673,7 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
         textView_current_roadName.setText(spannableString);
         textView_current_roadName.setTextColor(currentColor);
 
-        String strDistance = "" + "0";
+        String strDistance = "0";
         stringsize = strDistance.length();
         SpannableString spannableString1 = new SpannableString(strDistance + "m直行");
         spannableString1.setSpan(FontsUtil.getInstance(this).getMyNumTypefaceSpan(), 0, stringsize, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);

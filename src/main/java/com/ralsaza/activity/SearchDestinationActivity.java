@@ -190,10 +190,9 @@ public class SearchDestinationActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// This parses as (mScale == 1) == hudMode. It flips only when the stored HUD flag
-		// disagrees with the current orientation, so on resume the layout always follows the saved
-		// flag.
-		if (mScale == 1 == SharedPreferencesUtil.getInstance(this).getIsHudMode()) {
+		// It flips only when the stored HUD flag disagrees with the current orientation, so on
+		// resume the layout always follows the saved flag.
+		if ((mScale == 1) == SharedPreferencesUtil.getInstance(this).getIsHudMode()) {
 			onRotate();
 		}
 		ConsUtil.WHICH_ACTIVITY = ConsUtil.SearchDestinationActivity;
@@ -304,16 +303,16 @@ public class SearchDestinationActivity extends BaseActivity implements
 	}
 
 	private void onRotate() {
-		RelativeLayout localRelativeLayout = (RelativeLayout) findViewById(R.id.rl_main);
+		RelativeLayout rl_main = (RelativeLayout) findViewById(R.id.rl_main);
 		// mScale alternates between 1 and -1. A scaleY of -1 mirrors the whole layout vertically,
 		// and the mirrored state is persisted as HUD mode.
-		this.mScale = (-this.mScale);
-		localRelativeLayout.setScaleY(this.mScale);
-		localRelativeLayout.requestLayout();
+		this.mScale = -this.mScale;
+		rl_main.setScaleY(this.mScale);
+		rl_main.requestLayout();
 		if (mScale == 1) {
-			SharedPreferencesUtil.getInstance(this).puIsHudMode(false);
+			SharedPreferencesUtil.getInstance(this).putIsHudMode(false);
 		} else {
-			SharedPreferencesUtil.getInstance(this).puIsHudMode(true);
+			SharedPreferencesUtil.getInstance(this).putIsHudMode(true);
 		}
 	}
 

@@ -42,7 +42,7 @@ public class SearchMsgPhoneActivity extends BaseActivity implements
 
 	private ArrayList<PersonBean> personArray = new ArrayList<PersonBean>();
 	private ArrayList<PersonBean> currentPersonArray = new ArrayList<PersonBean>();
-	private PhoneListAdapter destinationAdapter;
+	private PhoneListAdapter phoneAdapter;
 
 	private PhoneEmptyView emptyView;
 	private LinearLayout includeLayout;
@@ -130,8 +130,8 @@ public class SearchMsgPhoneActivity extends BaseActivity implements
 
 	@Override
 	protected void initData() {
-		destinationAdapter = new PhoneListAdapter(this);
-		listView_destination.setAdapter(destinationAdapter);
+		phoneAdapter = new PhoneListAdapter(this);
+		listView_destination.setAdapter(phoneAdapter);
 		refreshAdapter();
 	}
 
@@ -164,9 +164,8 @@ public class SearchMsgPhoneActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Parsed as (mScale == 1.0F) == isHudMode, so it flips exactly when the current mirroring
-		// disagrees with the stored HUD preference.
-		if (mScale == 1.0F == SharedPreferencesUtil.getInstance(this)
+		// It flips exactly when the current mirroring disagrees with the stored HUD preference.
+		if ((mScale == 1.0F) == SharedPreferencesUtil.getInstance(this)
 				.getIsHudMode()) {
 			onRotate();
 		}
@@ -225,22 +224,22 @@ public class SearchMsgPhoneActivity extends BaseActivity implements
 				}
 			}
 			// Runs for an empty list too, so old rows are cleared and the empty view shows.
-			destinationAdapter.setData(currentPersonArray);
+			phoneAdapter.setData(currentPersonArray);
 		} else {
 			ToastUtil.showShort(this, "数据异常，请重试");
 		}
 	}
 
 	private void onRotate() {
-		RelativeLayout localRelativeLayout = (RelativeLayout) findViewById(R.id.rl_main);
+		RelativeLayout rl_main = (RelativeLayout) findViewById(R.id.rl_main);
 		// Each call toggles between 1.0F and -1.0F and stores the matching HUD flag.
 		mScale = -mScale;
-		localRelativeLayout.setScaleY(mScale);
-		localRelativeLayout.requestLayout();
+		rl_main.setScaleY(mScale);
+		rl_main.requestLayout();
 		if (mScale == 1.0F) {
-			SharedPreferencesUtil.getInstance(this).puIsHudMode(false);
+			SharedPreferencesUtil.getInstance(this).putIsHudMode(false);
 		} else {
-			SharedPreferencesUtil.getInstance(this).puIsHudMode(true);
+			SharedPreferencesUtil.getInstance(this).putIsHudMode(true);
 		}
 	}
 

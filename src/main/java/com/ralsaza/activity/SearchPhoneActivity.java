@@ -38,9 +38,9 @@ public class SearchPhoneActivity extends BaseActivity implements View.OnClickLis
 	private ListView listView_destination;
 	private ImageView imageView_previous, imageView_next;
 
-	private ArrayList<PersonBean> destinationArray = new ArrayList<PersonBean>();
-	private ArrayList<PersonBean> currentDestinationArray = new ArrayList<PersonBean>();
-	private PhoneListAdapter destinationAdapter;
+	private ArrayList<PersonBean> personArray = new ArrayList<PersonBean>();
+	private ArrayList<PersonBean> currentPersonArray = new ArrayList<PersonBean>();
+	private PhoneListAdapter phoneAdapter;
 
 	private PhoneEmptyView emptyView;
 	private LinearLayout includeLayout;
@@ -128,8 +128,8 @@ public class SearchPhoneActivity extends BaseActivity implements View.OnClickLis
 
 	@Override
 	protected void initData() {
-		destinationAdapter = new PhoneListAdapter(this);
-		listView_destination.setAdapter(destinationAdapter);
+		phoneAdapter = new PhoneListAdapter(this);
+		listView_destination.setAdapter(phoneAdapter);
 		refreshAdapter();
 	}
 
@@ -162,9 +162,8 @@ public class SearchPhoneActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Parsed as (mScale == 1.0F) == isHudMode, so it flips exactly when the current mirroring
-		// disagrees with the stored HUD preference.
-		if (mScale == 1.0F == SharedPreferencesUtil.getInstance(this)
+		// It flips exactly when the current mirroring disagrees with the stored HUD preference.
+		if ((mScale == 1.0F) == SharedPreferencesUtil.getInstance(this)
 				.getIsHudMode()) {
 			onRotate();
 		}
@@ -182,9 +181,9 @@ public class SearchPhoneActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	private void refreshAdapter() {
-		if (destinationArray != null && currentDestinationArray != null) {
-			int arraySize = destinationArray.size();
-			currentDestinationArray.clear();
+		if (personArray != null && currentPersonArray != null) {
+			int arraySize = personArray.size();
+			currentPersonArray.clear();
 			if (arraySize == 0) {
 				// 数据为空
 				imageView_previous.setVisibility(View.INVISIBLE);
@@ -219,41 +218,41 @@ public class SearchPhoneActivity extends BaseActivity implements View.OnClickLis
 				for (int i = 0; i < pageSize; i++) {
 					int currentIndex = (currentPageIndex * pageSize) + i;
 					if (currentIndex < arraySize) {
-						currentDestinationArray
-								.add(destinationArray.get(currentIndex));
+						currentPersonArray
+								.add(personArray.get(currentIndex));
 					}
 				}
 			}
 			// Runs for an empty list too, so old rows are cleared and the empty view shows.
-			destinationAdapter.setData(currentDestinationArray);
+			phoneAdapter.setData(currentPersonArray);
 		} else {
 			ToastUtil.showShort(this, "数据异常，请重试");
 		}
 	}
 
 	private void onRotate() {
-		RelativeLayout localRelativeLayout = (RelativeLayout) findViewById(R.id.rl_main);
+		RelativeLayout rl_main = (RelativeLayout) findViewById(R.id.rl_main);
 		// Each call toggles between 1.0F and -1.0F and stores the matching HUD flag.
 		mScale = -mScale;
-		localRelativeLayout.setScaleY(mScale);
-		localRelativeLayout.requestLayout();
+		rl_main.setScaleY(mScale);
+		rl_main.requestLayout();
 		if (mScale == 1.0F) {
-			SharedPreferencesUtil.getInstance(this).puIsHudMode(false);
+			SharedPreferencesUtil.getInstance(this).putIsHudMode(false);
 		} else {
-			SharedPreferencesUtil.getInstance(this).puIsHudMode(true);
+			SharedPreferencesUtil.getInstance(this).putIsHudMode(true);
 		}
 	}
 
 	private void selectNum(int position) {
 		// Position is relative to the current page; the screen stays open after dialing.
-		if (position < currentDestinationArray.size()) {
-			PhoneUtil.call(this, currentDestinationArray.get(position).PhoneNum);
+		if (position < currentPersonArray.size()) {
+			PhoneUtil.call(this, currentPersonArray.get(position).PhoneNum);
 		}
 	}
 
 	private void getPersons(String newText) {
 		// Each new query restarts at the first page.
-		destinationArray = PhoneUtil.getInstance(this)
+		personArray = PhoneUtil.getInstance(this)
 				.getPhoneContacts(newText);
 		currentPageIndex = 0;
 		refreshAdapter();

@@ -37,8 +37,8 @@ public class ReadThread extends Thread {
 		return isCanRead;
 	}
 
-	public void setCanRead(boolean isCanProcess) {
-		this.isCanRead = isCanProcess;
+	public void setCanRead(boolean isCanRead) {
+		this.isCanRead = isCanRead;
 	}
 
 	public void addData(byte[] buffer) {

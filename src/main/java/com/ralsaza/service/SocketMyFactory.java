@@ -64,8 +64,7 @@ public class SocketMyFactory
 	 */
 	public boolean isConnected()
 	{
-		return datagramSocket!=null&&!datagramSocket.isClosed()&&!datagramSocket.isClosed()
-				&&datagramSocket.isBound();
+		return datagramSocket!=null&&!datagramSocket.isClosed()&&datagramSocket.isBound();
 	}
 
 	/**

@@ -160,16 +160,15 @@ public class SmsUtil
 	public static void sendMsg(Context context, String phone, String content)
 	{
 		//用于接收短信是否发送成功的意图
-		Intent sendIntent2 = new Intent("SENT_SMS_ACTION");
-		sendIntent2.putExtra("phone", phone);
-		sendIntent2.putExtra("content",content);
+		Intent sentStatusIntent = new Intent("SENT_SMS_ACTION");
+		sentStatusIntent.putExtra("phone", phone);
+		sentStatusIntent.putExtra("content",content);
 		// All parts share this PendingIntent, so a multi-part message fires one SENT_SMS_ACTION
 		// broadcast per part. It takes this message's extras in place of an earlier one's.
 		PendingIntent sentIntent = PendingIntent.getBroadcast(context, 0,
-				sendIntent2, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+				sentStatusIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		// 获取短信管理器
-		android.telephony.SmsManager smsManager = android.telephony.SmsManager
-				.getDefault();
+		SmsManager smsManager = SmsManager.getDefault();
 		// 拆分短信内容（手机短信长度限制）
 		List<String> divideContents = smsManager.divideMessage(content);
 		// Each part goes out as a separate SMS via sendTextMessage.

@@ -50,17 +50,16 @@ public class ImageData {
     public short getRGB565(int widthPx, int heightPx) {
         // Scales 8-bit channels to 5, 6 and 5 bits with rounding: 255 gives 31 for red and blue
         // and 63 for green, and a red of 128 gives 16.
-        short rgb565 = (short) (((int) (getRComponent(widthPx, heightPx) / rbScale + 0.5f) << 11) | ((int) (getGComponent(widthPx, heightPx) / gScale + 0.5f) << 5) | ((int) (getBComponent(widthPx, heightPx) / rbScale + 0.5f)));
-        return rgb565;
+        return (short) (((int) (getRComponent(widthPx, heightPx) / rbScale + 0.5f) << 11) | ((int) (getGComponent(widthPx, heightPx) / gScale + 0.5f) << 5) | ((int) (getBComponent(widthPx, heightPx) / rbScale + 0.5f)));
     }
 
-    public LinkedList<byte[]> getSendImageData2(int left, int top, int imgWidth, int imgHeight) {
+    public LinkedList<byte[]> getSendImageDataByRow(int left, int top, int imgWidth, int imgHeight) {
         LinkedList<byte[]> datas = new LinkedList<byte[]>();
         // A remainder adds one short last packet: a width of 500 gives 249, 249 and 2 pixels, and
         // the last packet is 2*2+14 = 18 bytes.
-        int yu = imgWidth % maxSendPixs;
+        int remainder = imgWidth % maxSendPixs;
         int widthCount;
-        if (yu == 0) {
+        if (remainder == 0) {
             widthCount = imgWidth / maxSendPixs;
         } else {
             widthCount = imgWidth / maxSendPixs + 1;
@@ -68,19 +67,19 @@ public class ImageData {
         for (int i = 0; i < imgHeight; ++i) {
             for (int j = 0; j < widthCount; ++j) {
                 ByteBuffer byteBuffer;
-                if (j >= widthCount - 1 && yu != 0) {
+                if (j >= widthCount - 1 && remainder != 0) {
                     // The 14 extra bytes hold the head, the SendImage command, four shorts and the
                     // closing zero short.
                     byteBuffer = ByteBuffer.allocate(imgWidth % maxSendPixs * 2 + 14);
                     byteBuffer.put(ConsUtil.head);
                     byteBuffer.put((byte) ConsUtil.SendImage);
                     // Fields per packet are start x, row y, pixel count, then 1 as height.
-                    // getSendImageData swaps the last two.
+                    // getSendImageDataByColumn swaps the last two.
                     byteBuffer.putShort((short) ((j * maxSendPixs + left) & 0xFFFF));
                     byteBuffer.putShort((short) ((top + i) & 0xFFFF));
-                    byteBuffer.putShort((short) (yu & 0xFFFF));
+                    byteBuffer.putShort((short) (remainder & 0xFFFF));
                     byteBuffer.putShort((short) 0x01);
-                    for (int k = 0; k < yu; ++k) {
+                    for (int k = 0; k < remainder; ++k) {
                         byteBuffer.putShort((short) (getRGB565(j * maxSendPixs + left + k, top + i) & 0xFFFF));
                     }
                 } else {
@@ -107,11 +106,11 @@ public class ImageData {
      * Sends column by column: each packet is one column segment of up to 249 pixels, giving x,
      * then y, width 1, then count.
      */
-    public LinkedList<byte[]> getSendImageData(int left, int top, int imgWidth, int imgHeight) {
+    public LinkedList<byte[]> getSendImageDataByColumn(int left, int top, int imgWidth, int imgHeight) {
         LinkedList<byte[]> datas = new LinkedList<byte[]>();
-        int yu = imgHeight % maxSendPixs;
+        int remainder = imgHeight % maxSendPixs;
         int heightCount;
-        if (yu == 0) {
+        if (remainder == 0) {
             heightCount = imgHeight / maxSendPixs;
         } else {
             heightCount = imgHeight / maxSendPixs + 1;
@@ -119,15 +118,15 @@ public class ImageData {
         for (int i = 0; i < imgWidth; ++i) {
             for (int j = 0; j < heightCount; ++j) {
                 ByteBuffer byteBuffer;
-                if (j >= heightCount - 1 && yu != 0) {
+                if (j >= heightCount - 1 && remainder != 0) {
                     byteBuffer = ByteBuffer.allocate(imgHeight % maxSendPixs * 2 + 14);
                     byteBuffer.put(ConsUtil.head);
                     byteBuffer.put((byte) ConsUtil.SendImage);
                     byteBuffer.putShort((short) ((left + i) & 0xFFFF));
                     byteBuffer.putShort((short) ((j * maxSendPixs + top) & 0xFFFF));
                     byteBuffer.putShort((short) (0x01));
-                    byteBuffer.putShort((short) (yu & 0xFFFF));
-                    for (int k = 0; k < yu; ++k) {
+                    byteBuffer.putShort((short) (remainder & 0xFFFF));
+                    for (int k = 0; k < remainder; ++k) {
                         byteBuffer.putShort((short) (getRGB565(left + i, j * maxSendPixs + top + k) & 0xFFFF));
                     }
                 } else {

@@ -83,7 +83,7 @@ public class SharedPreferencesUtil
     /**
      * 设置是否为hud模式
      */
-    public boolean puIsHudMode(boolean isHud)
+    public boolean putIsHudMode(boolean isHud)
     {
         saveEditor.putBoolean(isHudMode, isHud);
         return saveEditor.commit();
@@ -144,9 +144,9 @@ public class SharedPreferencesUtil
     /**
      * 设置是否有语音播报
      */
-    public boolean putIsPlayHint(boolean isemulate)
+    public boolean putIsPlayHint(boolean isplay)
     {
-        saveEditor.putBoolean(isPlayHint, isemulate);
+        saveEditor.putBoolean(isPlayHint, isplay);
         return saveEditor.commit();
     }
 

@@ -79,9 +79,7 @@ public class PathView extends View
 
     private Context mContext;
 
-    private List<CacheLatLng> cacheLatlngArray = new ArrayList<CacheLatLng>()
-    {
-    };
+    private List<CacheLatLng> cacheLatlngArray = new ArrayList<CacheLatLng>();
     private CacheLatLng cacheCurrentPostion = new CacheLatLng();
 
     public PathView(Context context)

@@ -144,8 +144,8 @@ public class PathZoomView extends View{
         viewHeight = MeasureSpec.getSize(heightMeasureSpec);
         // The centre is taken from the full size before padding is removed. Left padding alone
         // stands for all four sides.
-        centerX = (Float.parseFloat(""+viewWidth))/2;
-        centerY = (Float.parseFloat(""+viewHeight))/2;
+        centerX = viewWidth / 2f;
+        centerY = viewHeight / 2f;
         viewWidth-=(padding*2);
         viewHeight-=(padding*2);
     }
@@ -229,10 +229,10 @@ public class PathZoomView extends View{
         Collections.sort(latArray);
         Collections.sort(lngArray);
 
-        maxLat = (double)latArray.get(size - 1);
-        maxlng = (double)lngArray.get(size - 1);
-        minLat = (double)latArray.get(0);
-        minLng = (double)lngArray.get(0);
+        maxLat = latArray.get(size - 1);
+        maxlng = lngArray.get(size - 1);
+        minLat = latArray.get(0);
+        minLng = lngArray.get(0);
         // In an unmeasured view the bounds are kept, but mScale and cacheLatlngArray stay as they
         // were.
         if(viewWidth==0||viewHeight==0) return;

@@ -60,7 +60,7 @@ public class VoiceIat {
         }
     };
     //上传联系人监听器。
-    private com.iflytek.cloud.util.ContactManager.ContactListener mContactListener = new com.iflytek.cloud.util.ContactManager.ContactListener() {
+    private ContactManager.ContactListener mContactListener = new ContactManager.ContactListener() {
         @Override
         public void onContactQueryFinish(String contactInfos, boolean changeFlag) {
             //指定引擎类型
@@ -482,7 +482,7 @@ public class VoiceIat {
     }
 
     public void uploadContacts() {
-        com.iflytek.cloud.util.ContactManager mgr = ContactManager.createManager(mContext, mContactListener);
+        ContactManager mgr = ContactManager.createManager(mContext, mContactListener);
         mgr.asyncQueryAllContactsName();
     }
 

@@ -24,7 +24,7 @@ public class HudDataTest {
         Bitmap image = Bitmap.createBitmap(250, 2, Bitmap.Config.ARGB_8888);
         image.eraseColor(Color.RED);
         image.setPixel(249, 1, Color.rgb(0, 128, 255));
-        LinkedList<byte[]> rows = new ImageData(image).getSendImageData2(0, 0, 250, 2);
+        LinkedList<byte[]> rows = new ImageData(image).getSendImageDataByRow(0, 0, 250, 2);
 
         assertEquals(4, rows.size());
         ByteBuffer first = ByteBuffer.wrap(rows.get(0));
@@ -37,7 +37,7 @@ public class HudDataTest {
         assertEquals((short) ((32 << 5) | 31), last.getShort());
         assertEquals(0, last.getShort());
 
-        ByteBuffer column = ByteBuffer.wrap(new ImageData(image).getSendImageData(249, 0, 1, 2).get(0));
+        ByteBuffer column = ByteBuffer.wrap(new ImageData(image).getSendImageDataByColumn(249, 0, 1, 2).get(0));
         assertHead(column, 249, 0, 1, 2);
         assertEquals((short) 0xF800, column.getShort());
     }
