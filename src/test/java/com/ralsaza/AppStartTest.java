@@ -31,7 +31,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * The app's start, as the launcher starts it (job 1); saves the home screen to
+ * The app's start, as the launcher starts it; saves the home screen to
  * target/screens/main.png.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -54,7 +54,7 @@ import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 1-5 and 22-27: home, settings, update check, exit, network, brightness, crash log, HUD link. */
+/** Home, settings, update check, exit, network, brightness, crash log, HUD link. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
 

@@ -32,7 +32,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 20-21: the music list from the media store and playback through MusicService. */
+/** The music list from the media store and playback through MusicService. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicJobsTest {
 

@@ -54,7 +54,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-/** Jobs 9-11: destination search, route strategy and navigation, from the app's start. */
+/** Destination search, route strategy and navigation, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = NavigationJobsTest.CityGeocoder.class, qualifiers = "w800dp-h480dp-land-mdpi")

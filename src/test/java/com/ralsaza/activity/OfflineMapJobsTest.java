@@ -32,7 +32,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Offline maps from the settings screen (job 12). The city list is the map server's stand-in
+ * Offline maps from the settings screen. The city list is the map server's stand-in
  * (stubs/amap/offlinemap.json): 北京; 广东: 广州, 深圳, 珠海 (1887437 bytes); 江苏; 四川.
  */
 @RunWith(RobolectricTestRunner.class)

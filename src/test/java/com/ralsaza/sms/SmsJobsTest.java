@@ -48,7 +48,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 13-18: reading, replying, picking contacts, calling, SMS arrival and incoming calls. */
+/** Reading, replying, picking contacts, calling, SMS arrival and incoming calls. */
 @RunWith(RobolectricTestRunner.class)
 public class SmsJobsTest {
 

@@ -14,7 +14,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.nio.ByteBuffer;
 import java.util.LinkedList;
 
-/** Job 27: the HUD's image packets and its wake command. */
+/** The HUD's image packets and its wake command. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HudDataTest {

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 28: the route views draw a route scaled into the view, the passed trail and the car. */
+/** The route views draw a route scaled into the view, the passed trail and the car. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PathViewsTest {

@@ -35,7 +35,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Jobs 6-8: the voice loop (wake word, dictation, hints, goodbye), speech out and the lexicon
+ * The voice loop (wake word, dictation, hints, goodbye), speech out and the lexicon
  * upload, from the app's start with the user speaking through Host.say.
  */
 @RunWith(RobolectricTestRunner.class)
